@@ -53,6 +53,8 @@ class AjmReceiptPdfModule(private val reactContext: ReactApplicationContext) : R
         // settling the promise twice.
         val finishOnce: (Double) -> Unit = { measuredHeight ->
           if (completed.compareAndSet(false, true)) {
+            // The first call drops the pending fallback, so it never touches the destroyed WebView.
+            mainHandler.removeCallbacksAndMessages(null)
             prepareAndWritePdf(webView, measuredHeight, fileName, promise)
           }
         }
@@ -139,8 +141,11 @@ class AjmReceiptPdfModule(private val reactContext: ReactApplicationContext) : R
       webView.draw(page.canvas)
       document.finishPage(page)
 
-      FileOutputStream(file).use { output -> document.writeTo(output) }
-      document.close()
+      try {
+        FileOutputStream(file).use { output -> document.writeTo(output) }
+      } finally {
+        document.close()
+      }
       finish(webView) { promise.resolve(file.absolutePath) }
     } catch (error: Exception) {
       finish(webView) { promise.reject("RECEIPT_PDF_CREATE", error) }
