@@ -28,11 +28,10 @@ class AjmReceiptPdfModule(private val reactContext: ReactApplicationContext) : R
   fun create(html: String, fileName: String, promise: Promise) {
     UiThreadUtil.runOnUiThread {
       try {
-        val context = reactContext
-        val webView = WebView(context)
+        val webView = WebView(reactContext)
         val completed = AtomicBoolean(false)
         val mainHandler = Handler(Looper.getMainLooper())
-        val density = context.resources.displayMetrics.density
+        val density = reactContext.resources.displayMetrics.density
         val viewWidth = ceil(302f * density).toInt() // 80mm paper width
 
         webView.settings.javaScriptEnabled = true
@@ -43,7 +42,7 @@ class AjmReceiptPdfModule(private val reactContext: ReactApplicationContext) : R
         webView.isVerticalScrollBarEnabled = false
 
         // Attach the WebView to the activity's view tree, positioned off-screen to the left.
-        val rootView = context.currentActivity?.window?.decorView as? ViewGroup
+        val rootView = reactContext.currentActivity?.window?.decorView as? ViewGroup
         rootView?.addView(
           webView,
           FrameLayout.LayoutParams(viewWidth, ceil(900f * density).toInt()).apply { leftMargin = -viewWidth }
