@@ -130,11 +130,11 @@ class AjmReceiptPdfModule(private val reactContext: ReactApplicationContext) : R
       val pdfWidth = 720
       // A 604 px wide, 2000 px tall view at density 2 gives 720 * 2000 / 604 = 2385 points after
       // rounding up.
-      val pdfHeight = ceil(viewHeight.toDouble() * (pdfWidth.toDouble() / viewWidth.toDouble())).toInt()
+      val pdfHeight = ceil(viewHeight * (pdfWidth.toDouble() / viewWidth)).toInt()
       val document = PdfDocument()
       val pageInfo = PdfDocument.PageInfo.Builder(pdfWidth, pdfHeight, 1).create()
       val page = document.startPage(pageInfo)
-      val scale = pdfWidth.toFloat() / viewWidth.toFloat()
+      val scale = pdfWidth.toFloat() / viewWidth
       // Scaling the canvas by 720 / viewWidth maps the full view width onto the page width.
       page.canvas.scale(scale, scale)
       webView.draw(page.canvas)
